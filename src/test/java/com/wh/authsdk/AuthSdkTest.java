@@ -181,6 +181,8 @@ public class AuthSdkTest {
         BaseDialog over = awaitDialog(game, AdultTimeOverDialog.class);
         find(over, "时间已用完");
         assertExits(find(over, "退出游戏"));
+        newProcess();
+        awaitDialog(startGame(), AdultTimeOverDialog.class);
     }
 
     @Test
