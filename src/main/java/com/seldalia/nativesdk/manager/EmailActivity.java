@@ -187,7 +187,7 @@ public class EmailActivity extends Activity {
         // Action 0 is ACTION_DOWN. Focus is cleared only on the initial touch, not on moves or
         // release, and the event is still dispatched normally.
         if (ev.getAction() == 0 && EmailActivity.this.getCurrentFocus() != null) {
-            EditText emailInfo = (EditText)EmailActivity.this.findViewById(IdRes.psdkm_et_mail);
+            EditText emailInfo = EmailActivity.this.findViewById(IdRes.psdkm_et_mail);
             if (emailInfo.hasFocus()) {
                 emailInfo.clearFocus();
             }
@@ -205,7 +205,7 @@ public class EmailActivity extends Activity {
         }
         ((TextView)findViewById(IdRes.psdkm_tv_title)).setText(title);
         ((TextView)findViewById(IdRes.psdkm_tv_notice)).setText(notice);
-        confirmButton = (Button) findViewById(IdRes.psdkm_btn_submit);
+        confirmButton = findViewById(IdRes.psdkm_btn_submit);
         // remember the button's default text colors
         buttonTextColors = confirmButton.getTextColors();
         confirmButton.setOnClickListener(v -> {
@@ -250,7 +250,7 @@ public class EmailActivity extends Activity {
      */
     public final void submitEmail() {
         setSubmitEnabled(false);
-        EditText emailInput = (EditText) findViewById(IdRes.psdkm_et_mail);
+        EditText emailInput = findViewById(IdRes.psdkm_et_mail);
         String email = emailInput.getText().toString();
         // Only checks for an empty value and the presence of '@'. For example, "a@b" passes and
         // "ab.com" is rejected.
@@ -345,7 +345,7 @@ public class EmailActivity extends Activity {
             uiHandler.removeCallbacks(hideTipRunnable);
             hideTipRunnable = null;
         }
-        TextView messageHint = (TextView) EmailActivity.this.findViewById(IdRes.psdkm_tv_msg_hint);
+        TextView messageHint = EmailActivity.this.findViewById(IdRes.psdkm_tv_msg_hint);
         messageHint.setText(msg);
         hideTipRunnable = () -> {
             EmailActivity.this.clearTextView(messageHint);
