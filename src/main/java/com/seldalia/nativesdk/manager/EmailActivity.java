@@ -184,9 +184,9 @@ public class EmailActivity extends Activity {
     // Touching anywhere on the screen takes the focus away from the e-mail field.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Action 0 is ACTION_DOWN. Focus is cleared only on the initial touch, not on moves or
-        // release, and the event is still dispatched normally.
-        if (ev.getAction() == 0 && EmailActivity.this.getCurrentFocus() != null) {
+        // Focus is cleared only on the initial touch, not on moves or release, and the event is
+        // still dispatched normally.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && EmailActivity.this.getCurrentFocus() != null) {
             EditText emailInfo = EmailActivity.this.findViewById(IdRes.psdkm_et_mail);
             if (emailInfo.hasFocus()) {
                 emailInfo.clearFocus();
