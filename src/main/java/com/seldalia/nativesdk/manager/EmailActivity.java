@@ -282,18 +282,15 @@ public class EmailActivity extends Activity {
         Tracker.init(this);
         setContentView(LayoutRes.psdkm_activity_email);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        JSONObject data;
-        {
-            String rawData = getIntent().getStringExtra("mail_info");
-            // Falls back to an empty object when the extra is missing or is not valid JSON, so
-            // loadMailInfo always receives non-null data with empty strings.
-            data = new JSONObject();
-            if (rawData != null) {
-                try {
-                    data = new JSONObject(rawData);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+        String rawData = getIntent().getStringExtra("mail_info");
+        // Falls back to an empty object when the extra is missing or is not valid JSON, so
+        // loadMailInfo always receives non-null data with empty strings.
+        JSONObject data = new JSONObject();
+        if (rawData != null) {
+            try {
+                data = new JSONObject(rawData);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         loadMailInfo(data);
