@@ -132,20 +132,20 @@ public class AuthSDK {
     // Shows the last dialog again if it is no longer visible.
     private void resumeDlg() {
 
-        Class mLastDialog = DialogManager.getInstance().getLastDialog();
-        if (mLastDialog != null) {
+        Class lastDialog = DialogManager.getInstance().getLastDialog();
+        if (lastDialog != null) {
             boolean showing = false;
-            Dialog d = DialogManager.getInstance().getDialog(getContext(), mLastDialog);
+            Dialog d = DialogManager.getInstance().getDialog(getContext(), lastDialog);
             if (d != null && d.isShowing()) showing = true;
             if (!showing) {
                 // Reset before showing again so the manager doesn't treat the stale dialog as
                 // current.
                 DialogManager.getInstance().reset();
-                if (mLastDialog == AuthDialog.class) {
+                if (lastDialog == AuthDialog.class) {
                     showAuthDlg();
-                } else if (mLastDialog == AuthTipDialog.class) {
+                } else if (lastDialog == AuthTipDialog.class) {
                     showAuthTipDlg();
-                } else if (mLastDialog == AdultTimeOverDialog.class) {
+                } else if (lastDialog == AdultTimeOverDialog.class) {
                     showAdultTimeOverDlg();
                 }
             }
